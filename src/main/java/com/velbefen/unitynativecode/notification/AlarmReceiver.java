@@ -42,6 +42,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
     private static final int NOTIFICATION_TYPE_JUNTUANWARFRIDAY1 = 23;
     private static final int NOTIFICATION_TYPE_JUNTUANWARFRIDAY2 = 24;
 
+    // Set by onReceive, so a fired alarm is rescheduled even when no Unity activity exists.
+    private static Context receiverContext;
+
     /**
      * Rebuilds a matching PendingIntent for each action and cancels it. Matching ignores extras,
      * so this cancels alarms set by startAlarm whatever label or repeat flag they carried.
@@ -79,7 +82,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
      */
     public static void startAlarm(String desc, int delaySeconds, boolean isRepeatDay, int type) {
         Log.debug("~~~~~~~~~~~~~~~~~~~~~~~startAlarm  start~~~~~~~~~~~~~~~~~~~~~~~~");
-        Activity activity = UnityPlayer.currentActivity;
+        Context activity = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : receiverContext;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Calendar carries overflow into larger fields, e.g. 90 seconds from 10:00:30 gives
@@ -169,8 +172,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
         if (isRepeatDay) {
             delaySeconds = 24 * 60 * 60;
         }
-        // Rescheduling depends on UnityPlayer.currentActivity. If the process was started just for
-        // this broadcast and no activity exists, this call throws.
+        // If the process was started just for this broadcast, no Unity activity exists and the
+        // next alarm is set through the receiver's context.
+        receiverContext = context.getApplicationContext();
         AlarmReceiver.startAlarm(desc, delaySeconds, isRepeatDay, type);
     }
 
@@ -187,9 +191,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification.Builder builder = new Notification.Builder(context);
 
-                // Tapping opens the current Unity activity class; this also needs currentActivity
-                // to be non-null.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayer.currentActivity.getClass()), PendingIntent.FLAG_UPDATE_CURRENT);
+                // Tapping opens the current Unity activity class, or the app's launch activity when
+                // none exists.
+                Intent openIntent = UnityPlayer.currentActivity != null ? new Intent(context, UnityPlayer.currentActivity.getClass()) : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(contentIntent)
                         .setSmallIcon(applicationInfo.icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), applicationInfo.icon)).setTicker(title).setWhen(System.currentTimeMillis())
                         .setAutoCancel(true).setContentTitle(title).setContentText(desc);

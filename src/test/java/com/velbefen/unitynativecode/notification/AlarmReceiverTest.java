@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -92,5 +95,23 @@ public class AlarmReceiverTest {
         before = System.currentTimeMillis();
         ShadowLooper.idleMainLooper();
         alarmAfter(AlarmReceiver.ACTION_SEND_JUNTUANWARFRIDAY1, before, 7 * 24 * 60 * 60);
+    }
+
+    @Test
+    public void alarmFiredWithNoUnityActivityStillNotifiesAndReschedules() {
+        // The host app's launcher activity, which the killed process no longer has running.
+        ComponentName launcher = new ComponentName(activity, Activity.class);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        AlarmReceiver.startAlarm("Energy is full", 1, false, 2);
+        UnityPlayer.currentActivity = null;
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        long before = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(launcher, shadowOf(notification.contentIntent).getSavedIntent().getComponent());
+        alarmAfter(AlarmReceiver.ACTION_SEND_BUJI2, before, 7 * 24 * 60 * 60);
     }
 }
