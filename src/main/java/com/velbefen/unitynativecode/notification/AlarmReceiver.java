@@ -82,60 +82,60 @@ public final class AlarmReceiver extends BroadcastReceiver {
      */
     public static void startAlarm(String desc, int delaySeconds, boolean isRepeatDay, int type) {
         Log.debug("~~~~~~~~~~~~~~~~~~~~~~~startAlarm  start~~~~~~~~~~~~~~~~~~~~~~~~");
-        Context activity = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : receiverContext;
+        Context context = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : receiverContext;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Calendar carries overflow into larger fields, e.g. 90 seconds from 10:00:30 gives
         // 10:02:00.
         calendar.add(Calendar.SECOND, delaySeconds); // accept seconds
-        AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
 	
 	
-	Intent intent2 = null;
+	Intent intent = null;
 	switch(type){
 		case AlarmReceiver.NOTIFICATION_TYPE_TEST:
 		{
-			intent2 = new Intent(ACTION_SEND_TEST);
+			intent = new Intent(ACTION_SEND_TEST);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_BUJI1:
 		{
-			intent2 = new Intent(ACTION_SEND_BUJI1);
+			intent = new Intent(ACTION_SEND_BUJI1);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_BUJI2:
 		{
-			intent2 = new Intent(ACTION_SEND_BUJI2);
+			intent = new Intent(ACTION_SEND_BUJI2);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_BUJI3:
 		{
-			intent2 = new Intent(ACTION_SEND_BUJI3);
+			intent = new Intent(ACTION_SEND_BUJI3);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_ZHUANGJIAMONSTER:
 		{
-			intent2 = new Intent(ACTION_SEND_ZHUANGJIAMONSTER);
+			intent = new Intent(ACTION_SEND_ZHUANGJIAMONSTER);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_JUNTUANWARTUESDAY1:
 		{
-			intent2 = new Intent(ACTION_SEND_JUNTUANWARTUESDAY1);
+			intent = new Intent(ACTION_SEND_JUNTUANWARTUESDAY1);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_JUNTUANWARTUESDAY2:
 		{
-			intent2 = new Intent(ACTION_SEND_JUNTUANWARTUESDAY2);
+			intent = new Intent(ACTION_SEND_JUNTUANWARTUESDAY2);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_JUNTUANWARFRIDAY1:
 		{
-			intent2 = new Intent(ACTION_SEND_JUNTUANWARFRIDAY1);
+			intent = new Intent(ACTION_SEND_JUNTUANWARFRIDAY1);
 		}
 		break;
 	        case AlarmReceiver.NOTIFICATION_TYPE_JUNTUANWARFRIDAY2:
 		{
-			intent2 = new Intent(ACTION_SEND_JUNTUANWARFRIDAY2);
+			intent = new Intent(ACTION_SEND_JUNTUANWARFRIDAY2);
 		}
 		break; 	        
 		default:
@@ -145,15 +145,15 @@ public final class AlarmReceiver extends BroadcastReceiver {
 		
 	}
 	// Lets the broadcast reach the app even when it is in the stopped state.
-	intent2.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        intent2.putExtra("str_label", desc);
-        intent2.putExtra("bool_isRepeatDay", isRepeatDay);
-        intent2.putExtra("int_type", type);
+	intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        intent.putExtra("str_label", desc);
+        intent.putExtra("bool_isRepeatDay", isRepeatDay);
+        intent.putExtra("int_type", type);
         // Flag 0 keeps any existing PendingIntent for this action, so its extras stay as they
         // were. A new label for a type already pending is not applied.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(activity, 0, intent2, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 	// setExact fires once; repeating happens only because onReceive schedules the next alarm.
-	am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
+	am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         Log.debug("~~~~~~~~~~~~~~~~~~~~~~~startAlarm  end~~~~~~~~~~~~~~~~~~~~~~~~");
     }
 
